@@ -1,0 +1,253 @@
+import java.awt.Canvas;
+import java.awt.Color;
+import java.awt.Event;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.MediaTracker;
+
+public class SameCanvas extends Canvas implements Runnable {
+
+	Image tiles;
+	int difficulty;
+	int[][] board;
+	int mouseX;
+	int mouseY;
+	int animframe;
+	Image[][] marbles;
+	boolean[][] hits;
+	boolean morehits;
+	boolean clicked;
+	boolean gameover;
+	boolean ready;
+
+	Font levelFont;
+	Font textFont;
+	Image bgImage;
+	int score;
+	Image offscreenImage;
+	Graphics offscreenGraphics;
+	Thread thread;
+	boolean dieoff;
+	Similar parent;
+	int[][] aoff;
+
+	public void init(Similar es){
+		parent=es;
+		ready=false;
+		gameover=false;
+		offscreenImage = createImage(600,400);
+		offscreenGraphics = offscreenImage.getGraphics();
+		offscreenGraphics.setColor(Color.black);
+		offscreenGraphics.fillRect(0,0,600,400);
+		textFont=new Font("Serif",Font.BOLD,36);
+		repaint();
+		board = new int[15][10];
+		aoff=new int[15][10];
+		difficulty=3;
+		arrangeBoard();
+		drawBoard();
+		repaint();
+		thread=new Thread(this);
+		thread.start();
+		marbles=new Image[6][15];
+		bgImage=createImage(600,400);
+    Graphics big=bgImage.getGraphics();
+    big.setColor(Color.black);
+    big.fillRect(0,0,600,400);
+    big.setColor(Color.lightGray);
+    for (int x=0;x<250;x++){
+      big.fillRect((int)(600*Math.random()),(int)(400*Math.random()),1,1);
+    }
+    big.setColor(Color.gray);
+    for (int x=0;x<500;x++){
+      big.fillRect((int)(600*Math.random()),(int)(400*Math.random()),1,1);
+    }    
+	}
+	public void run(){
+		dieoff=false;
+		tiles=parent.getImage(parent.getCodeBase(),"marbles.gif");
+		hits=new boolean[15][10];
+		MediaTracker mt=new MediaTracker(this);
+		mt.addImage(tiles,0);
+		try{mt.waitForAll();}catch (Exception e){}
+		croppedImage crp=new croppedImage(tiles);
+		for (int y=0;y<6;y++){
+			for (int x=0;x<15;x++){
+				marbles[y][x]=createImage(crp.getCrop(x*40,y*40,40,40));
+			}
+		}
+		ready=true;
+		do{
+			drawBoard();
+			repaint();
+			try{Thread.sleep(25);}catch (Exception e){}
+		}while (dieoff==false);
+	}
+	public void arrangeBoard(){
+		for (int y=0;y<15;y++){
+			for (int x=0;x<10;x++){
+				board[y][x]=(int)(difficulty*Math.random());
+				aoff[y][x]=(int)(15*Math.random());
+			}
+		}
+	}
+	public void findHits(int x,int y){
+		if(x>0){
+			if((board[x-1][y]==board[x][y])&&(hits[x-1][y]==false)){
+				hits[x-1][y]=true;morehits=true;findHits(x-1,y);
+			}
+		}
+		if(x<14){
+			if((board[x+1][y]==board[x][y])&&(hits[x+1][y]==false)){
+				hits[x+1][y]=true;morehits=true;findHits(x+1,y);
+			}
+		}
+		if(y>0){
+			if((board[x][y-1]==board[x][y])&&(hits[x][y-1]==false)){
+				hits[x][y-1]=true;morehits=true;findHits(x,y-1);
+			}
+		}
+		if(y<9){
+			if((board[x][y+1]==board[x][y])&&(hits[x][y+1]==false)){
+				hits[x][y+1]=true;morehits=true;findHits(x,y+1);
+			}
+		}
+	}
+	public void findAllHits(int x,int y){
+		if((x>-1)&&(x<15)&&(y>-1)&&(y<10)){
+			if(hits[x][y]==true)return;
+		}
+		for (int y2=0;y2<15;y2++){
+			for (int x2=0;x2<10;x2++){
+				hits[y2][x2]=false;
+			}
+		}
+		if((x<0)||(x>14)||(y<0)||(y>9))return;
+		if(board[x][y]==-1)return;
+
+		hits[x][y]=true;
+		morehits=false;
+		findHits(x,y);
+		if(morehits==false           )hits[x][y]=false;
+	}
+	public void handleClick(){
+    clicked=false;
+    int chits=0;
+    for (int y=0;y<15;y++){
+			for (int x=0;x<10;x++){
+				if(hits[y][x])chits++;
+			}
+		}
+		for (int x3=0;x3<chits;x3++)score+=x3+1;
+    parent.scoreLabel.setText("Score: "+score);
+    for (int y=0;y<15;y++){
+      if(hits[y][0]){hits[y][0]=false;board[y][0]=-1;}
+			for (int x=1;x<10;x++){
+				if(hits[y][x]){
+          for(int x2=x;x2>0;x2--){
+            hits[y][x2]=hits[y][x2-1];
+            board[y][x2]=board[y][x2-1];
+            aoff[y][x2]=aoff[y][x2-1];
+          }
+          board[y][0]=-1;hits[y][0]=false;
+        }
+      }
+    }
+		// close up empty columns (all ten cells -1) that have filled columns after them
+		int goagain;
+		do{
+      int fs=0;goagain=0;
+      for (int y=0;y<15;y++){
+        int rt=0;
+    	  for (int x=0;x<10;x++){
+	        rt+=board[y][x];
+        }
+        if(rt!=-10){if(fs==1)goagain=1;}
+        if(rt==-10){fs=1;}
+      }
+      if(goagain==1){
+        for (int y=0;y<14;y++){
+          int rt=0;
+    	    for (int x=0;x<10;x++){
+        	rt+=board[y][x];
+        }
+        if(rt==-10){
+          for (int y2=y;y2<14;y2++){
+    	      for (int x2=0;x2<10;x2++){
+              board[y2][x2]=board[y2+1][x2];
+              aoff[y2][x2]=aoff[y2+1][x2];
+            }
+          }
+          for (int x2=0;x2<10;x2++){
+    	      board[14][x2]=-1;
+          }
+        }
+      }
+      }
+    }while(goagain==1);
+    boolean over=true;
+    for (int y=0;y<15;y++){
+      for (int x=0;x<10;x++){
+        if(board[y][x]>-1){
+          if(y>0){if(board[y-1][x]==board[y][x]){over=false;y=14;x=9;}}
+          if(y<14){if(board[y+1][x]==board[y][x]){over=false;y=14;x=9;}}
+          if(x>0){if(board[y][x-1]==board[y][x]){over=false;y=14;x=9;}}
+          if(x<9){if(board[y][x+1]==board[y][x]){over=false;y=14;x=9;}}
+        }
+      }
+    }
+    gameover=over;
+	}
+  public void drawBoard(){
+		if(ready==false){
+			offscreenGraphics.setColor(Color.blue);
+			offscreenGraphics.setFont(new Font("Serif",Font.BOLD,36));
+			offscreenGraphics.drawString("Loading Graphics...",100,150);
+			return;
+		}
+		offscreenGraphics.drawImage(bgImage,0,0,null);
+    animframe--;
+    if(animframe==-1)animframe=14;
+    findAllHits((int)(mouseX/40),(int)(mouseY/40));
+    if(clicked)handleClick();
+    for (int y=0;y<15;y++){
+			for (int x=0;x<10;x++){
+				if(hits[y][x]){
+          drawMarble(y,x,board[y][x],animframe);
+        }else{
+          drawMarble(y,x,board[y][x],0);
+				}
+      }
+    }
+    if(gameover){
+			offscreenGraphics.setFont(textFont);
+			offscreenGraphics.setColor(Color.white);
+			offscreenGraphics.drawString("Final Score: "+score,150,150);
+		}
+	}
+	public void drawMarble(int x,int y,int type,int frm){
+    int xx=x*40,yy=y*40;
+    if(type>-1){
+      frm+=aoff[x][y];
+      if(frm>14)frm-=15;
+      offscreenGraphics.drawImage(marbles[type][frm],xx,yy,null);
+    }
+    
+	}
+	public void paint (Graphics g){
+		g.drawImage(offscreenImage,0,0,null);
+	}
+	public void update(Graphics g){
+		paint(g);
+	}
+	public boolean mouseMove(Event e,int x,int y){
+		mouseX=x;
+		mouseY=y;			 
+	  return true;
+	}
+  public boolean mouseDown(Event e,int x,int y){
+    clicked=true;
+    return true;
+  }
+}

@@ -1,0 +1,87 @@
+import java.applet.Applet;
+import java.awt.Button;
+import java.awt.Choice;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Label;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class Similar extends Applet {
+	/*AWT Variables*/
+	Label scoreLabel;
+	Label label1;
+	Label label2;
+	Choice choice1;
+	Button button1;
+	SameCanvas canvas1;
+	public void init() {
+		setLayout(null);
+		setSize(600,424);
+		setForeground(new Color(16777215));
+		setBackground(new Color(0));
+		/*AWT Variable instantiation*/
+		scoreLabel = new Label("Score: 0");
+		scoreLabel.setBounds(516,0,84,24);
+		scoreLabel.setFont(new Font("Serif",Font.BOLD,12));
+		scoreLabel.setForeground(new Color(65280));
+		add(scoreLabel);
+		label1 = new Label("Similar, (C)2001 puzzlesite.example",Label.CENTER);
+		label1.setBounds(12,0,288,24);
+		label1.setFont(new Font("Serif",Font.BOLD,12));
+		add(label1);
+		label2 = new Label("Difficulty:",Label.RIGHT);
+		label2.setBounds(312,0,60,24);
+		label2.setFont(new Font("Serif",Font.BOLD,12));
+		add(label2);
+    choice1=new Choice();
+    choice1.addItem("1");choice1.addItem("2");choice1.addItem("3");choice1.addItem("4");
+		try{choice1.select(0);}catch(IllegalArgumentException e){}
+		add(choice1);choice1.setBounds(372,0,36,24);
+		choice1.setFont(new Font("Serif",Font.BOLD,12));
+		choice1.setForeground(new Color(16777215));
+		choice1.setBackground(new Color(0));
+		button1 = new Button();
+		button1.setLabel("New Game");
+		button1.setBounds(420,0,84,24);
+		button1.setFont(new Font("Serif",Font.BOLD,12));
+		button1.setForeground(new Color(16777215));
+		button1.setBackground(new Color(255));
+		add(button1);
+		canvas1 = new SameCanvas();
+		canvas1.setBounds(0,24,600,400);
+		add(canvas1);
+		canvas1.init(this);
+		///////////////////////////////////////////////////////////////////////////////////////
+		//Action Listener Code (used to make the buttons, etc. work)
+		///////////////////////////////////////////////////////////////////////////////////////
+		SymAction lSymAction = new SymAction();
+		button1.addActionListener(lSymAction);
+		
+	}
+	///////////////////////////////////////////////////////////////////////////////////////
+	//Methods for responding to buttons
+	///////////////////////////////////////////////////////////////////////////////////////
+	class SymAction implements java.awt.event.ActionListener {
+		public void actionPerformed(java.awt.event.ActionEvent event) {
+			Object object = event.getSource();
+			if (object == button1)
+				button1_ActionPerformed(event);
+		}
+	}
+	void button1_ActionPerformed(java.awt.event.ActionEvent event) {
+    canvas1.difficulty=choice1.getSelectedIndex()+3;
+    canvas1.arrangeBoard();
+    canvas1.score=0;
+    scoreLabel.setText("Score: 0");
+    canvas1.gameover=false;
+	}
+  public void stop(){
+		canvas1.dieoff=true;
+		canvas1.thread.stop();
+	}	
+  public void destroy(){
+		canvas1.dieoff=true;
+		canvas1.thread.stop();
+	}	
+}
