@@ -91,6 +91,7 @@ public class SameCanvas extends Canvas implements Runnable {
 				aoff[y][x]=(int)(15*Math.random());
 			}
 		}
+		hits=new boolean[15][10];
 	}
 	public void findHits(int x,int y){
 		if(x>0){
