@@ -24,7 +24,8 @@ public class SimilarTest {
 	Similar applet;
 	SameCanvas canvas;
 
-	/* the host: a frame, and one object as AppletStub and AppletContext whose code base is target/web */
+	/* the host: a frame, and one object as AppletStub and AppletContext whose code base is target/web;
+	   getImage waits a little, so that "Loading Graphics..." can be seen before the marbles are in */
 	@Before
 	public void startGame() throws Exception {
 		applet=startApplet();
