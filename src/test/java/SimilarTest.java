@@ -20,7 +20,6 @@ import org.junit.Test;
 public class SimilarTest {
 
 	static final File WEB=new File("target/web");
-	Frame frame;
 	Similar applet;
 	SameCanvas canvas;
 
@@ -43,7 +42,7 @@ public class SimilarTest {
 			}
 		});
 		Similar a=new Similar();
-		frame=new Frame();
+		Frame frame=new Frame();
 		frame.add(a);
 		frame.addNotify();
 		a.setStub((AppletStub)host);
@@ -55,7 +54,7 @@ public class SimilarTest {
 	public void stopGame(){
 		applet.stop();
 		applet.destroy();
-		frame.dispose();
+		((Frame)applet.getParent()).dispose();
 	}
 
 	void waitFor(java.util.function.BooleanSupplier done) throws Exception {
@@ -204,5 +203,6 @@ public class SimilarTest {
 		other.destroy();
 		other.canvas1.thread.join(2000);
 		assertFalse(other.canvas1.thread.isAlive());
+		((Frame)other.getParent()).dispose();
 	}
 }
