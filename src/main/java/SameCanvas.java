@@ -48,8 +48,6 @@ public class SameCanvas extends Canvas implements Runnable {
 		arrangeBoard();
 		drawBoard();
 		repaint();
-		thread=new Thread(this);
-		thread.start();
 		marbles=new Image[6][15];
 		bgImage=createImage(600,400);
     Graphics big=bgImage.getGraphics();
@@ -63,6 +61,8 @@ public class SameCanvas extends Canvas implements Runnable {
     for (int x=0;x<500;x++){
       big.fillRect((int)(600*Math.random()),(int)(400*Math.random()),1,1);
     }    
+		thread=new Thread(this);
+		thread.start();
 	}
 	public void run(){
 		dieoff=false;
@@ -200,7 +200,7 @@ public class SameCanvas extends Canvas implements Runnable {
     }
     gameover=over;
 	}
-  public void drawBoard(){
+  public synchronized void drawBoard(){
 		if(ready==false){
 			offscreenGraphics.setColor(Color.blue);
 			offscreenGraphics.setFont(new Font("Serif",Font.BOLD,36));

@@ -70,11 +70,19 @@ public class Similar extends Applet {
 		}
 	}
 	void button1_ActionPerformed(java.awt.event.ActionEvent event) {
+		synchronized(canvas1){
     canvas1.difficulty=choice1.getSelectedIndex()+3;
     canvas1.arrangeBoard();
     canvas1.score=0;
     scoreLabel.setText("Score: 0");
     canvas1.gameover=false;
+		}
+	}
+	public void start(){
+		if(canvas1.dieoff||!canvas1.thread.isAlive()){
+			canvas1.thread=new Thread(canvas1);
+			canvas1.thread.start();
+		}
 	}
   public void stop(){
 		canvas1.dieoff=true;

@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Frame;
+import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -24,20 +26,21 @@ public class SimilarTest {
 	SameCanvas canvas;
 
 	/* the host: a frame, and one object as AppletStub and AppletContext whose code base is target/web;
-	   getImage waits a little, so that "Loading Graphics..." can be seen before the marbles are in */
+	   getImage hands over the given sheet at once, as a host that has it cached does, or else waits a little,
+	   so that "Loading Graphics..." can be seen before the marbles are in */
 	@Before
 	public void startGame() throws Exception {
-		applet=startApplet();
+		applet=startApplet(null);
 		canvas=applet.canvas1;
 	}
-	Similar startApplet() throws Exception {
+	Similar startApplet(Image sheet) throws Exception {
 		URL codeBase=WEB.toURI().toURL();
 		Object host=Proxy.newProxyInstance(getClass().getClassLoader(),new Class<?>[]{AppletStub.class,AppletContext.class},(proxy,m,args)->{
 			switch(m.getName()){
 				case "getCodeBase": case "getDocumentBase": return codeBase;
 				case "getAppletContext": return proxy;
 				case "isActive": return true;
-				case "getImage": Thread.sleep(300);return Toolkit.getDefaultToolkit().createImage((URL)args[0]);
+				case "getImage": if(sheet!=null)return sheet;Thread.sleep(300);return Toolkit.getDefaultToolkit().createImage((URL)args[0]);
 				default: return null;
 			}
 		});
@@ -84,8 +87,11 @@ public class SimilarTest {
 		for(int x=0;x<15;x++)for(int y=0;y<10;y++)canvas.board[x][y]=(x+y)%2;
 		for(int[] c:cells)canvas.board[c[0]][c[1]]=2;
 	}
+	/* under the canvas lock, so that a frame is not read half drawn */
 	int pixel(int x,int y){
-		return ((BufferedImage)canvas.offscreenImage).getRGB(x,y)&0xFFFFFF;
+		synchronized(canvas){
+			return ((BufferedImage)canvas.offscreenImage).getRGB(x,y)&0xFFFFFF;
+		}
 	}
 	boolean drawn(int rgb,int x0,int y0,int x1,int y1){
 		for(int x=x0;x<x1;x++)for(int y=y0;y<y1;y++)if(pixel(x,y)==rgb)return true;
@@ -117,6 +123,17 @@ public class SimilarTest {
 			}
 			return true;
 		});
+		Image cached=Toolkit.getDefaultToolkit().getImage(new File(WEB,"marbles.gif").toURI().toURL());
+		MediaTracker mt=new MediaTracker(canvas);
+		mt.addImage(cached,0);
+		mt.waitForAll();
+		for(int i=0;i<30;i++){
+			Similar quick=startApplet(cached);
+			waitFor(()->quick.canvas1.ready);
+			quick.canvas1.dieoff=true;
+			quick.canvas1.thread.join();
+			((Frame)quick.getParent()).dispose();
+		}
 	}
 
 	@Test
@@ -195,11 +212,13 @@ public class SimilarTest {
 	}
 
 	@Test
-	public void stopAndDestroyEndTheAnimation() throws Exception {
+	public void stopEndsTheAnimationStartResumesItDestroyEndsIt() throws Exception {
 		applet.stop();
 		canvas.thread.join(2000);
 		assertFalse(canvas.thread.isAlive());
-		Similar other=startApplet();
+		applet.start();
+		frames();
+		Similar other=startApplet(null);
 		other.destroy();
 		other.canvas1.thread.join(2000);
 		assertFalse(other.canvas1.thread.isAlive());
