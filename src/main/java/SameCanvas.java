@@ -85,10 +85,10 @@ public class SameCanvas extends Canvas implements Runnable {
 		}while (dieoff==false);
 	}
 	public void arrangeBoard(){
-		for (int y=0;y<15;y++){
-			for (int x=0;x<10;x++){
-				board[y][x]=(int)(difficulty*Math.random());
-				aoff[y][x]=(int)(15*Math.random());
+		for (int x=0;x<15;x++){
+			for (int y=0;y<10;y++){
+				board[x][y]=(int)(difficulty*Math.random());
+				aoff[x][y]=(int)(15*Math.random());
 			}
 		}
 		hits=new boolean[15][10];
@@ -119,9 +119,9 @@ public class SameCanvas extends Canvas implements Runnable {
 		if((x>-1)&&(x<15)&&(y>-1)&&(y<10)){
 			if(hits[x][y]==true)return;
 		}
-		for (int y2=0;y2<15;y2++){
-			for (int x2=0;x2<10;x2++){
-				hits[y2][x2]=false;
+		for (int x2=0;x2<15;x2++){
+			for (int y2=0;y2<10;y2++){
+				hits[x2][y2]=false;
 			}
 		}
 		if((x<0)||(x>14)||(y<0)||(y>9))return;
@@ -135,23 +135,23 @@ public class SameCanvas extends Canvas implements Runnable {
 	public void handleClick(){
     clicked=false;
     int chits=0;
-    for (int y=0;y<15;y++){
-			for (int x=0;x<10;x++){
-				if(hits[y][x])chits++;
+    for (int x=0;x<15;x++){
+			for (int y=0;y<10;y++){
+				if(hits[x][y])chits++;
 			}
 		}
 		for (int x3=0;x3<chits;x3++)score+=x3+1;
     parent.scoreLabel.setText("Score: "+score);
-    for (int y=0;y<15;y++){
-      if(hits[y][0]){hits[y][0]=false;board[y][0]=-1;}
-			for (int x=1;x<10;x++){
-				if(hits[y][x]){
-          for(int x2=x;x2>0;x2--){
-            hits[y][x2]=hits[y][x2-1];
-            board[y][x2]=board[y][x2-1];
-            aoff[y][x2]=aoff[y][x2-1];
+    for (int x=0;x<15;x++){
+      if(hits[x][0]){hits[x][0]=false;board[x][0]=-1;}
+			for (int y=1;y<10;y++){
+				if(hits[x][y]){
+          for(int y2=y;y2>0;y2--){
+            hits[x][y2]=hits[x][y2-1];
+            board[x][y2]=board[x][y2-1];
+            aoff[x][y2]=aoff[x][y2-1];
           }
-          board[y][0]=-1;hits[y][0]=false;
+          board[x][0]=-1;hits[x][0]=false;
         }
       }
     }
@@ -159,42 +159,42 @@ public class SameCanvas extends Canvas implements Runnable {
 		int goagain;
 		do{
       int fs=0;goagain=0;
-      for (int y=0;y<15;y++){
+      for (int x=0;x<15;x++){
         int rt=0;
-    	  for (int x=0;x<10;x++){
-	        rt+=board[y][x];
+    	  for (int y=0;y<10;y++){
+	        rt+=board[x][y];
         }
         if(rt!=-10){if(fs==1)goagain=1;}
         if(rt==-10){fs=1;}
       }
       if(goagain==1){
-        for (int y=0;y<14;y++){
+        for (int x=0;x<14;x++){
           int rt=0;
-    	    for (int x=0;x<10;x++){
-        	rt+=board[y][x];
+    	    for (int y=0;y<10;y++){
+        	rt+=board[x][y];
         }
         if(rt==-10){
-          for (int y2=y;y2<14;y2++){
-    	      for (int x2=0;x2<10;x2++){
-              board[y2][x2]=board[y2+1][x2];
-              aoff[y2][x2]=aoff[y2+1][x2];
+          for (int x2=x;x2<14;x2++){
+    	      for (int y2=0;y2<10;y2++){
+              board[x2][y2]=board[x2+1][y2];
+              aoff[x2][y2]=aoff[x2+1][y2];
             }
           }
-          for (int x2=0;x2<10;x2++){
-    	      board[14][x2]=-1;
+          for (int y2=0;y2<10;y2++){
+    	      board[14][y2]=-1;
           }
         }
       }
       }
     }while(goagain==1);
     boolean over=true;
-    for (int y=0;y<15;y++){
-      for (int x=0;x<10;x++){
-        if(board[y][x]>-1){
-          if(y>0){if(board[y-1][x]==board[y][x]){over=false;y=14;x=9;}}
-          if(y<14){if(board[y+1][x]==board[y][x]){over=false;y=14;x=9;}}
-          if(x>0){if(board[y][x-1]==board[y][x]){over=false;y=14;x=9;}}
-          if(x<9){if(board[y][x+1]==board[y][x]){over=false;y=14;x=9;}}
+    for (int x=0;x<15;x++){
+      for (int y=0;y<10;y++){
+        if(board[x][y]>-1){
+          if(x>0){if(board[x-1][y]==board[x][y]){over=false;x=14;y=9;}}
+          if(x<14){if(board[x+1][y]==board[x][y]){over=false;x=14;y=9;}}
+          if(y>0){if(board[x][y-1]==board[x][y]){over=false;x=14;y=9;}}
+          if(y<9){if(board[x][y+1]==board[x][y]){over=false;x=14;y=9;}}
         }
       }
     }
@@ -212,12 +212,12 @@ public class SameCanvas extends Canvas implements Runnable {
     if(animframe==-1)animframe=14;
     findAllHits((int)(mouseX/40),(int)(mouseY/40));
     if(clicked)handleClick();
-    for (int y=0;y<15;y++){
-			for (int x=0;x<10;x++){
-				if(hits[y][x]){
-          drawMarble(y,x,board[y][x],animframe);
+    for (int x=0;x<15;x++){
+			for (int y=0;y<10;y++){
+				if(hits[x][y]){
+          drawMarble(x,y,board[x][y],animframe);
         }else{
-          drawMarble(y,x,board[y][x],0);
+          drawMarble(x,y,board[x][y],0);
 				}
       }
     }
