@@ -32,8 +32,8 @@ public class SameCanvas extends Canvas implements Runnable {
 	Similar parent;
 	int[][] aoff;
 
-	public void init(Similar es){
-		parent=es;
+	public void init(Similar applet){
+		parent=applet;
 		ready=false;
 		gameover=false;
 		offscreenImage = createImage(600,400);
@@ -134,13 +134,13 @@ public class SameCanvas extends Canvas implements Runnable {
 	}
 	public void handleClick(){
     clicked=false;
-    int chits=0;
+    int hitCount=0;
     for (int x=0;x<15;x++){
 			for (int y=0;y<10;y++){
-				if(hits[x][y])chits++;
+				if(hits[x][y])hitCount++;
 			}
 		}
-		for (int x3=0;x3<chits;x3++)score+=x3+1;
+		for (int n=0;n<hitCount;n++)score+=n+1;
     parent.scoreLabel.setText("Score: "+score);
     for (int x=0;x<15;x++){
       if(hits[x][0]){hits[x][0]=false;board[x][0]=-1;}
@@ -158,22 +158,22 @@ public class SameCanvas extends Canvas implements Runnable {
 		// close up empty columns (all ten cells -1) that have filled columns after them
 		int goagain;
 		do{
-      int fs=0;goagain=0;
+      int emptyFound=0;goagain=0;
       for (int x=0;x<15;x++){
-        int rt=0;
+        int columnTotal=0;
     	  for (int y=0;y<10;y++){
-	        rt+=board[x][y];
+	        columnTotal+=board[x][y];
         }
-        if(rt!=-10){if(fs==1)goagain=1;}
-        if(rt==-10){fs=1;}
+        if(columnTotal!=-10){if(emptyFound==1)goagain=1;}
+        if(columnTotal==-10){emptyFound=1;}
       }
       if(goagain==1){
         for (int x=0;x<14;x++){
-          int rt=0;
+          int columnTotal=0;
     	    for (int y=0;y<10;y++){
-        	rt+=board[x][y];
+        	columnTotal+=board[x][y];
         }
-        if(rt==-10){
+        if(columnTotal==-10){
           for (int x2=x;x2<14;x2++){
     	      for (int y2=0;y2<10;y2++){
               board[x2][y2]=board[x2+1][y2];
