@@ -18,13 +18,13 @@ public class Similar extends Applet {
 	public void init() {
 		setLayout(null);
 		setSize(600,424);
-		setForeground(new Color(16777215));
-		setBackground(new Color(0));
+		setForeground(Color.white);
+		setBackground(Color.black);
 		/*AWT Variable instantiation*/
 		scoreLabel = new Label("Score: 0");
 		scoreLabel.setBounds(516,0,84,24);
 		scoreLabel.setFont(new Font("Serif",Font.BOLD,12));
-		scoreLabel.setForeground(new Color(65280));
+		scoreLabel.setForeground(Color.green);
 		add(scoreLabel);
 		label1 = new Label("Similar, (C)2001 puzzlesite.example",Label.CENTER);
 		label1.setBounds(12,0,288,24);
@@ -39,14 +39,14 @@ public class Similar extends Applet {
 		try{choice1.select(0);}catch(IllegalArgumentException e){}
 		add(choice1);choice1.setBounds(372,0,36,24);
 		choice1.setFont(new Font("Serif",Font.BOLD,12));
-		choice1.setForeground(new Color(16777215));
-		choice1.setBackground(new Color(0));
+		choice1.setForeground(Color.white);
+		choice1.setBackground(Color.black);
 		button1 = new Button();
 		button1.setLabel("New Game");
 		button1.setBounds(420,0,84,24);
 		button1.setFont(new Font("Serif",Font.BOLD,12));
-		button1.setForeground(new Color(16777215));
-		button1.setBackground(new Color(255));
+		button1.setForeground(Color.white);
+		button1.setBackground(Color.blue);
 		add(button1);
 		canvas1 = new SameCanvas();
 		canvas1.setBounds(0,24,600,400);
