@@ -130,7 +130,7 @@ public class SameCanvas extends Canvas implements Runnable {
 		hits[x][y]=true;
 		morehits=false;
 		findHits(x,y);
-		if(morehits==false           )hits[x][y]=false;
+		if(morehits==false)hits[x][y]=false;
 	}
 	public void handleClick(){
     clicked=false;
@@ -203,14 +203,14 @@ public class SameCanvas extends Canvas implements Runnable {
   public synchronized void drawBoard(){
 		if(ready==false){
 			offscreenGraphics.setColor(Color.blue);
-			offscreenGraphics.setFont(new Font("Serif",Font.BOLD,36));
+			offscreenGraphics.setFont(textFont);
 			offscreenGraphics.drawString("Loading Graphics...",100,150);
 			return;
 		}
 		offscreenGraphics.drawImage(bgImage,0,0,null);
     animframe--;
     if(animframe==-1)animframe=14;
-    findAllHits((int)(mouseX/40),(int)(mouseY/40));
+    findAllHits(mouseX/40,mouseY/40);
     if(clicked)handleClick();
     for (int x=0;x<15;x++){
 			for (int y=0;y<10;y++){
@@ -228,11 +228,10 @@ public class SameCanvas extends Canvas implements Runnable {
 		}
 	}
 	public void drawMarble(int x,int y,int type,int frm){
-    int xx=x*40,yy=y*40;
     if(type>-1){
       frm+=aoff[x][y];
       if(frm>14)frm-=15;
-      offscreenGraphics.drawImage(marbles[type][frm],xx,yy,null);
+      offscreenGraphics.drawImage(marbles[type][frm],x*40,y*40,null);
     }
     
 	}
