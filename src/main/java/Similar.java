@@ -55,21 +55,19 @@ public class Similar extends Applet {
 		///////////////////////////////////////////////////////////////////////////////////////
 		//Action Listener Code (used to make the buttons, etc. work)
 		///////////////////////////////////////////////////////////////////////////////////////
-		SymAction lSymAction = new SymAction();
-		button1.addActionListener(lSymAction);
+		button1.addActionListener(new SymAction());
 		
 	}
 	///////////////////////////////////////////////////////////////////////////////////////
 	//Methods for responding to buttons
 	///////////////////////////////////////////////////////////////////////////////////////
-	class SymAction implements java.awt.event.ActionListener {
-		public void actionPerformed(java.awt.event.ActionEvent event) {
-			Object object = event.getSource();
-			if (object == button1)
+	class SymAction implements ActionListener {
+		public void actionPerformed(ActionEvent event) {
+			if (event.getSource() == button1)
 				button1_ActionPerformed(event);
 		}
 	}
-	void button1_ActionPerformed(java.awt.event.ActionEvent event) {
+	void button1_ActionPerformed(ActionEvent event) {
 		synchronized(canvas1){
     canvas1.difficulty=choice1.getSelectedIndex()+3;
     canvas1.arrangeBoard();
