@@ -50,16 +50,16 @@ public class SameCanvas extends Canvas implements Runnable {
 		repaint();
 		marbles=new Image[6][15];
 		bgImage=createImage(600,400);
-    Graphics big=bgImage.getGraphics();
-    big.setColor(Color.black);
-    big.fillRect(0,0,600,400);
-    big.setColor(Color.lightGray);
+    Graphics bgGraphics=bgImage.getGraphics();
+    bgGraphics.setColor(Color.black);
+    bgGraphics.fillRect(0,0,600,400);
+    bgGraphics.setColor(Color.lightGray);
     for (int x=0;x<250;x++){
-      big.fillRect((int)(600*Math.random()),(int)(400*Math.random()),1,1);
+      bgGraphics.fillRect((int)(600*Math.random()),(int)(400*Math.random()),1,1);
     }
-    big.setColor(Color.gray);
+    bgGraphics.setColor(Color.gray);
     for (int x=0;x<500;x++){
-      big.fillRect((int)(600*Math.random()),(int)(400*Math.random()),1,1);
+      bgGraphics.fillRect((int)(600*Math.random()),(int)(400*Math.random()),1,1);
     }    
 		thread=new Thread(this);
 		thread.start();
